@@ -59,7 +59,7 @@ public class Download extends AbstractCommand {
 
             String headerField = urlConnection.getHeaderField("Content-Disposition");
             if(headerField != null && headerField.length() > 0) {
-                outputFilename = headerField;
+                outputFilename = headerField.replaceFirst("(?i)^.*filename=\"?([^\";]+)\"?.*$", "$1");
             } else {
                 outputFilename = paramUrl.substring(paramUrl.lastIndexOf('/') + 1);
                 if(outputFilename == null || outputFilename.length() == 0) {
