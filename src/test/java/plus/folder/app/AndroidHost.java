@@ -69,6 +69,21 @@ public class AndroidHost {
         }
     }
 
+    /** Stops a server of Java-WebSocket 1.3.0 and frees its port, once its connections have closed. */
+    public static void stop(WebSocketServer server) throws Exception {
+        // its stop() can deadlock with a connection that is closing
+        for (int i = 0; i < 50 && !server.connections().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        server.stop();
+        // and leaves the listening socket open, held by its selector
+        for (String name : new String[] {"server", "selector"}) {
+            Field field = WebSocketServer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Closeable) field.get(server)).close();
+        }
+    }
+
     /** What the end of the app's process does: its servers and its singleton go. */
     public static void killProcess() throws Exception {
         Field instance = App.class.getDeclaredField("instance");
@@ -77,13 +92,8 @@ public class AndroidHost {
         if (app != null) {
             WebSocketServer webSocketServer = app.getmWebSocketServer();
             if (webSocketServer != null) {
-                webSocketServer.stop();
-                // Java-WebSocket 1.3.0's stop() leaves the listening socket open, held by its selector
-                for (String name : new String[] {"server", "selector"}) {
-                    Field field = WebSocketServer.class.getDeclaredField(name);
-                    field.setAccessible(true);
-                    ((Closeable) field.get(webSocketServer)).close();
-                }
+                app.stopService();
+                stop(webSocketServer);
             }
             if (app.getHttpServer() != null) {
                 app.getHttpServer().stop();

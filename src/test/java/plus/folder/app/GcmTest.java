@@ -31,7 +31,7 @@ public class GcmTest extends AppTestBase {
         assertEquals(AppService.class.getName(), nextStartedService().getComponent().getClassName());
         assertEquals(INVITATION, relay.next().toString());
         assertTrue(relay.messages.isEmpty());
-        relay.stop();
+        AndroidHost.stop(relay);
     }
 
     @Test

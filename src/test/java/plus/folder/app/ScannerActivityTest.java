@@ -33,6 +33,6 @@ public class ScannerActivityTest extends AppTestBase {
         assertEquals(INVITATION, relay.next().toString());
         assertTrue(relay.messages.isEmpty());
         assertTrue(scanner.isFinishing());
-        relay.stop();
+        AndroidHost.stop(relay);
     }
 }

@@ -80,9 +80,13 @@ public class ServerHttpTest extends AppTestBase {
     }
 
     @Test
-    public void wrongAuthIsForbiddenAndNoActIsNotFound() throws Exception {
+    public void wrongAuthIsForbiddenNoActIsNotFoundAndOptionsAnswersCors() throws Exception {
         File file = tmp.newFile("data.bin");
         assertEquals(403, request(file, "auth=wrong&act=download").getResponseCode());
         assertEquals(404, request(file, "auth=" + key).getResponseCode());
+        HttpURLConnection options = request(file, "auth=" + key + "&act=upload");
+        options.setRequestMethod("OPTIONS");
+        assertEquals(200, options.getResponseCode());
+        assertEquals("POST, PUT, GET, OPTIONS", options.getHeaderField("Access-Control-Allow-Methods"));
     }
 }
