@@ -14,6 +14,7 @@ import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -126,7 +127,8 @@ public class App {
     }
 
     public void stopService() {
-        for (WebSocket conn : mWebSocketServer.connections()) {
+        // closing a connection removes it from connections(): go through a copy
+        for (WebSocket conn : new ArrayList<WebSocket>(mWebSocketServer.connections())) {
             if (conn.isOpen()) {
                 conn.closeConnection(1, "Bye bye");
             }
@@ -178,8 +180,10 @@ public class App {
                     mWebSocketClient.close();
                 } catch (CommanderException e) {
                     send("err "+e.getMessage());
+                    mWebSocketClient.close();
                 } catch (JSONException e) {
                     send("err"+e.getMessage());
+                    mWebSocketClient.close();
                 }
             }
 

@@ -15,6 +15,9 @@ public class Commander {
             throw (new CommanderException("Directory not exists"));
         }
         File[] result = dir.listFiles();
+        if (result == null) {
+            throw (new CommanderException("Directory not readable"));
+        }
         Arrays.sort(result);
         return result;
     }

@@ -58,7 +58,7 @@ public class Response {
                 case "bookmarksRefresh": cmd = new BookmarksRefresh();break;
                 case "zip": cmd = new Zip();break;
                 case "downloadUrl": cmd = new Download();break;
-                default: break;
+                default: throw new CommanderException("Invalid command");
             }
             cmd.setApp(mApp);
             cmd.setSocket(currentConnection);

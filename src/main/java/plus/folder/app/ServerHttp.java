@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
@@ -76,6 +77,9 @@ public class ServerHttp extends NanoHTTPD {
         } else {
             /* skaluejmy bitmapę do zadanego rozmiaru */
             Bitmap img = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(f.getAbsolutePath()), size, size);
+            if (img == null) {
+                return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
+            }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             img.compress(Bitmap.CompressFormat.JPEG, 60, bos);
@@ -110,7 +114,16 @@ public class ServerHttp extends NanoHTTPD {
             boolean destOpen = false;
             boolean sourceOpen = false;
             try {
-                inFile.renameTo(outFile);
+                // a rename can't cross storage volumes: copy then
+                if (!inFile.renameTo(outFile)) {
+                    source = new FileInputStream(inFile).getChannel();
+                    sourceOpen = true;
+                    dest = new FileOutputStream(outFile).getChannel();
+                    destOpen = true;
+                    dest.transferFrom(source, 0, source.size());
+                }
+            } catch (IOException e) {
+                return new Response(Response.Status.INTERNAL_ERROR, "text/plain", "Upload failed");
             } finally {
                 if (sourceOpen) {
                     try {

@@ -41,13 +41,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void disconnectButtonClosesTheBrowsersConnection() throws Exception {
+    public void disconnectButtonClosesTheBrowsersConnections() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Browser browser = connect();
+        Browser second = new Browser(browser.getURI());
+        second.connect();
+        second.next();
         assertScreen("127.0.0.1 | 127.0.0.1 | Connected | Disconnect", activity);
 
         activity.findViewById(R.id.startService).performClick();
         assertScreen("127.0.0.1 | - | Disconnected | Scan code", activity);
-        assertTrue(browser.closed);
+        assertTrue(browser.closed && second.closed);
     }
 }

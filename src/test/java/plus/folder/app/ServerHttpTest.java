@@ -49,13 +49,19 @@ public class ServerHttpTest extends AppTestBase {
         browser.send(new JSONObject().put("cmd", "dir").put("params", new JSONObject().put("path", folder.getPath())).toString());
         browser.next();
 
-        HttpURLConnection upload = request(new File(folder, "up.txt"), "auth=" + key + "&act=upload");
+        assertEquals(200, upload(new File(folder, "up.txt")));
+        assertEquals("posted bytes", new String(Files.readAllBytes(new File(folder, "up.txt").toPath())));
+        new File(folder, "taken").mkdir();
+        assertEquals(500, upload(new File(folder, "taken")));
+    }
+
+    private int upload(File target) throws Exception {
+        HttpURLConnection upload = request(target, "auth=" + key + "&act=upload");
         upload.setDoOutput(true);
         upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
         upload.getOutputStream().write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"up.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nposted bytes\r\n--XyZ--\r\n").getBytes());
-        assertEquals(200, upload.getResponseCode());
-        assertEquals("posted bytes", new String(Files.readAllBytes(new File(folder, "up.txt").toPath())));
+        return upload.getResponseCode();
     }
 
     @Test

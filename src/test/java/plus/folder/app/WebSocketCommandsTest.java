@@ -82,13 +82,19 @@ public class WebSocketCommandsTest extends AppTestBase {
     @Test
     public void renameAndMoveChangeTheFiles() throws Exception {
         File a = tmp.newFile("a.txt");
-        tmp.newFile("c.txt");
+        File c = tmp.newFile("c.txt");
+        assertEquals("Unable to rename", browser.ask("rename", params("path", a, "newName", "c.txt")).getString("message"));
+        assertTrue(a.exists());
         assertEquals("[b.txt, c.txt]", listing(browser.ask("rename", params("path", a, "newName", "b.txt"))));
 
         File dest = new File(root, "moved");
-        JSONArray paths = new JSONArray().put(new File(root, "b.txt").getPath()).put(new File(root, "c.txt").getPath());
+        JSONArray paths = new JSONArray().put(new File(root, "b.txt").getPath()).put(c.getPath());
         assertEquals("[b.txt, c.txt]", listing(browser.ask("move", params("dest", dest, "paths", paths))));
         assertEquals("[moved]", java.util.Arrays.toString(root.list()));
+
+        c.createNewFile();
+        assertEquals("Unable to move c.txt", browser.ask("move", params("dest", dest, "paths", new JSONArray().put(c.getPath()))).getString("message"));
+        assertTrue(c.exists());
     }
 
     @Test
@@ -112,6 +118,10 @@ public class WebSocketCommandsTest extends AppTestBase {
         assertEquals("bookmarksRefresh", saved.getString("cmd"));
         assertEquals(bookmarks.toString(), saved.getJSONObject("data").toString());
         assertEquals(bookmarks.toString(), browser.ask("bookmarksRefresh", params()).getJSONObject("data").toString());
+
+        new File(app().getStorageDirectory(), "bookmarks.json").delete();
+        new File(app().getStorageDirectory()).delete();
+        assertEquals("Unable to save bookmarks", browser.ask("bookmarksSave", bookmarks).getString("message"));
     }
 
     @Test
@@ -126,14 +136,16 @@ public class WebSocketCommandsTest extends AppTestBase {
         assertEquals("error", browser.next().getString("status"));
         browser.send("{\"params\":{}}");
         assertEquals("error", browser.next().getString("status"));
+        browser.send("{\"cmd\":\"search\"}");
+        assertEquals("Invalid command", browser.next().getString("message"));
     }
 
-    /** The messages that a downloadUrl brings, the answer "download" in any place among the progress. */
+    /** The statuses that a downloadUrl's progress brings, the answer "download" in any place among them. */
     private List<String> download(String url) throws Exception {
         browser.send(new JSONObject().put("cmd", "downloadUrl").put("params", params("url", url, "path", root)).toString());
         List<String> progress = new ArrayList<>();
         boolean answered = false;
-        while (!answered || !progress.contains("finished")) {
+        while (!answered || !(progress.contains("finished") || progress.contains("error"))) {
             JSONObject message = browser.next();
             if (message.getString("cmd").equals("download")) {
                 answered = true;
@@ -150,10 +162,15 @@ public class WebSocketCommandsTest extends AppTestBase {
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", exchange -> {
             byte[] body = "served bytes".getBytes();
-            if (exchange.getRequestURI().getPath().equals("/report")) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/report")) {
                 exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"report.txt\"");
+            } else if (path.equals("/view.txt")) {
+                exchange.getResponseHeaders().add("Content-Disposition", "inline");
+            } else if (path.equals("/2026")) {
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"2026/summary.txt\"");
             }
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(path.equals("/gone") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -164,6 +181,12 @@ public class WebSocketCommandsTest extends AppTestBase {
         assertEquals("served bytes", new String(Files.readAllBytes(new File(root, "report.txt").toPath())));
         assertEquals("[downloading, finished]", download(server + "/plain.txt").toString());
         assertEquals("served bytes", new String(Files.readAllBytes(new File(root, "plain.txt").toPath())));
+        assertEquals("[downloading, finished]", download(server + "/view.txt").toString());
+        assertTrue(new File(root, "view.txt").exists());
+        assertEquals("[downloading, finished]", download(server + "/2026").toString());
+        assertTrue(new File(root, "summary.txt").exists());
+        assertEquals("[error]", download(server + "/gone").toString());
+        assertFalse(new File(root, "gone").exists());
         web.stop(0);
     }
 }

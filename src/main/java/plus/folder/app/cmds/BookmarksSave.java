@@ -22,7 +22,9 @@ public class BookmarksSave extends AbstractCommand {
     @Override
     public JSONObject getResponseData() throws CommanderException, JSONException {
 
-        saveBookmarks();
+        if (!saveBookmarks()) {
+            throw new CommanderException("Unable to save bookmarks");
+        }
 
         return responseCmd.getResponseData();
     }

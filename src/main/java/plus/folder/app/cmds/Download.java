@@ -47,6 +47,7 @@ public class Download extends AbstractCommand {
     private void downloadFile(String paramUrl, String destPath) {
 
         File file = null;
+        String status = STATUS_FINISHED;
 
         try {
             URL url = new URL(paramUrl);
@@ -58,7 +59,7 @@ public class Download extends AbstractCommand {
             String outputFilename = null;
 
             String headerField = urlConnection.getHeaderField("Content-Disposition");
-            if(headerField != null && headerField.length() > 0) {
+            if(headerField != null && headerField.matches("(?i)^.*filename=\"?[^\";]+.*$")) {
                 outputFilename = headerField.replaceFirst("(?i)^.*filename=\"?([^\";]+)\"?.*$", "$1");
             } else {
                 outputFilename = paramUrl.substring(paramUrl.lastIndexOf('/') + 1);
@@ -67,7 +68,7 @@ public class Download extends AbstractCommand {
                 }
             }
 
-            file = new File(destPath, outputFilename);
+            file = new File(destPath, new File(outputFilename).getName());
             FileOutputStream fileOutput = new FileOutputStream(file);
             InputStream inputStream = urlConnection.getInputStream();
 
@@ -84,7 +85,7 @@ public class Download extends AbstractCommand {
 
                 double tmpProgress = (double)downloadedSize/totalSize;
                 double tmpPercent = Math.floor(100.0 * tmpProgress);
-                if(percent != (int)tmpPercent) {
+                if(totalSize > 0 && percent != (int)tmpPercent) {
                     percent = (int) tmpPercent;
                     updateProgress(paramUrl, percent, STATUS_DOWNLOADING);
                 }
@@ -92,20 +93,23 @@ public class Download extends AbstractCommand {
             fileOutput.close();
 
         } catch (MalformedURLException e) {
+            status = STATUS_ERROR;
             if(file != null && file.exists()) {
                 file.delete();
             }
         } catch (ProtocolException e) {
+            status = STATUS_ERROR;
             if(file != null && file.exists()) {
                 file.delete();
             }
         } catch (IOException e) {
+            status = STATUS_ERROR;
             if(file != null && file.exists()) {
                 file.delete();
             }
         }
 
-        updateProgress(paramUrl, 100, STATUS_FINISHED);
+        updateProgress(paramUrl, status.equals(STATUS_FINISHED) ? 100 : 0, status);
     }
 
     private void updateProgress(String url, int percent, String status) {

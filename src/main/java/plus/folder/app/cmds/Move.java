@@ -19,7 +19,7 @@ public class Move extends AbstractCommand{
     }
 
     @Override
-    public void process() throws JSONException {
+    public void process() throws JSONException, CommanderException {
         JSONObject params = this.getParams();
         destPath = params.getString("dest");
         File dest = new File(destPath);
@@ -30,7 +30,10 @@ public class Move extends AbstractCommand{
         JSONArray paths = params.getJSONArray("paths");
         for(int i=0; i<paths.length(); i++){
             File source = new File(paths.getString(i));
-            source.renameTo(new File(dest.getAbsolutePath()+"/"+source.getName()));
+            File target = new File(dest.getAbsolutePath()+"/"+source.getName());
+            if ((target.exists() && !target.equals(source)) || !source.renameTo(target)) {
+                throw new CommanderException("Unable to move " + source.getName());
+            }
         }
 
         dir = new Dir(destPath);

@@ -29,10 +29,13 @@ public class Rename extends AbstractCommand {
         responseCmd.setApp(this.mApp);
     }
 
-    private void renamePath() throws JSONException {
+    private void renamePath() throws JSONException, CommanderException {
         File oldFile = new File(this.getParams().getString("path"));
         File newFile = new File(oldFile.getParent(), this.getParams().getString("newName"));
-        oldFile.renameTo(newFile);
+        // the same name in other letter case is the same file where names ignore case
+        if ((newFile.exists() && !newFile.getName().equalsIgnoreCase(oldFile.getName())) || !oldFile.renameTo(newFile)) {
+            throw new CommanderException("Unable to rename");
+        }
     }
 
 }
