@@ -177,12 +177,11 @@ public class App {
                     result.put("action", forward.getResponseCommand());
                     result.put("data", forward.getResponseData());
                     send(result.toString());
-                    mWebSocketClient.close();
                 } catch (CommanderException e) {
                     send("err "+e.getMessage());
-                    mWebSocketClient.close();
                 } catch (JSONException e) {
                     send("err"+e.getMessage());
+                } finally {
                     mWebSocketClient.close();
                 }
             }

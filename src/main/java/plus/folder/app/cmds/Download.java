@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,8 +61,9 @@ public class Download extends AbstractCommand {
             String outputFilename = null;
 
             String headerField = urlConnection.getHeaderField("Content-Disposition");
-            if(headerField != null && headerField.matches("(?i)^.*filename=\"?[^\";]+.*$")) {
-                outputFilename = headerField.replaceFirst("(?i)^.*filename=\"?([^\";]+)\"?.*$", "$1");
+            Matcher filename = Pattern.compile("(?i)^.*filename=\"?([^\";]+)").matcher(headerField != null ? headerField : "");
+            if(filename.find()) {
+                outputFilename = filename.group(1);
             } else {
                 outputFilename = paramUrl.substring(paramUrl.lastIndexOf('/') + 1);
                 if(outputFilename == null || outputFilename.length() == 0) {
