@@ -171,7 +171,7 @@ public class App {
                 forward.setIdent(ident);
                 Invitation invitation = new Invitation();
                 invitation.setApp(app);
-                forward.setCmdToForwad(invitation);
+                forward.setCmdToForward(invitation);
                 try {
                     JSONObject result = new JSONObject();
                     result.put("action", forward.getResponseCommand());

@@ -7,8 +7,8 @@ import plus.folder.app.CommanderException;
 
 public class Forward extends AbstractCommand{
 
-    AbstractCommand cmdToForwad = null;
-    String identToForwad = null;
+    AbstractCommand cmdToForward = null;
+    String identToForward = null;
 
     @Override
     public String getResponseCommand() {
@@ -16,31 +16,31 @@ public class Forward extends AbstractCommand{
     }
 
     public void setIdent(String ident) {
-        this.identToForwad = ident;
+        this.identToForward = ident;
     }
 
-    public void setCmdToForwad(AbstractCommand cmd) {
-        this.cmdToForwad = cmd;
+    public void setCmdToForward(AbstractCommand cmd) {
+        this.cmdToForward = cmd;
     }
 
     @Override
     public JSONObject getResponseData() throws CommanderException, JSONException {
 
-        if(cmdToForwad == null) {
+        if(cmdToForward == null) {
             throw new CommanderException("Mussing command to forward");
         }
 
-        if(identToForwad == null) {
+        if(identToForward == null) {
             throw new CommanderException("Missing ident to forward");
         }
 
         JSONObject result = new JSONObject();
-        result.put("ident", identToForwad);
+        result.put("ident", identToForward);
 
         JSONObject msg = new JSONObject();
-        msg.put("status", cmdToForwad.getStatus());
-        msg.put("cmd", cmdToForwad.getResponseCommand());
-        msg.put("data", cmdToForwad.getResponseData());
+        msg.put("status", cmdToForward.getStatus());
+        msg.put("cmd", cmdToForward.getResponseCommand());
+        msg.put("data", cmdToForward.getResponseData());
 
         result.put("msg", msg);
 
