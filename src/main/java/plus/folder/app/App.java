@@ -141,7 +141,7 @@ public class App {
         this.mWebSocketServer = srv;
     }
 
-    public WebSocketServer getmWebSocketServer() {
+    public WebSocketServer getWebSocketServer() {
         return this.mWebSocketServer;
     }
 

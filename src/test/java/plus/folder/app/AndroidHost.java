@@ -90,7 +90,7 @@ public class AndroidHost {
         instance.setAccessible(true);
         App app = (App) instance.get(null);
         if (app != null) {
-            WebSocketServer webSocketServer = app.getmWebSocketServer();
+            WebSocketServer webSocketServer = app.getWebSocketServer();
             if (webSocketServer != null) {
                 app.stopService();
                 stop(webSocketServer);
