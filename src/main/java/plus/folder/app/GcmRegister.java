@@ -29,7 +29,7 @@ public class GcmRegister extends IntentService {
         new AsyncTask() {
 
             @Override
-            protected String doInBackground(Object[] p1) {
+            protected String doInBackground(Object[] params) {
                 InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
 
                 try {

@@ -104,8 +104,8 @@ public class ServerHttp extends NanoHTTPD {
         }
         Set keys = files.keySet();
         for(Object key : keys) {
-            String loaction = files.get(key);
-            File inFile = new File(loaction);
+            String location = files.get(key);
+            File inFile = new File(location);
             if(!outFile.getParentFile().exists()) {
                 outFile.getParentFile().mkdirs();
             }

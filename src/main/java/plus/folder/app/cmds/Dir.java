@@ -27,17 +27,17 @@ public class Dir extends AbstractCommand {
     }
 
     private String getProcessPath() throws CommanderException, JSONException {
-        String mPath;
+        String path;
 
         if (this.mPath != null) { // path given to the constructor
-            mPath = this.mPath;
+            path = this.mPath;
         } else if (this.getParams().has("path")) { // path from the request params
-            mPath = this.getParams().getString("path");
+            path = this.getParams().getString("path");
         } else {
             throw new CommanderException("Path not exists");
         }
 
-        return mPath;
+        return path;
     }
 
     @Override
