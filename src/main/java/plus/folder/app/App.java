@@ -84,9 +84,8 @@ public class App {
     }
 
     public String getDeviceId() {
-        String token = Settings.Secure.getString(this.getContext().getContentResolver(),
+        return Settings.Secure.getString(this.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return token;
     }
 
     private String randomString(int len){

@@ -42,7 +42,7 @@ public class ServerHttp extends NanoHTTPD {
                 result.addHeader("Access-Control-Allow-Headers", "origin, x-csrftoken, content-type, accept");
             }
             else {
-                String actionName = (String) session.getParms().get("act");
+                String actionName = session.getParms().get("act");
                 switch(actionName) {
                     case "download":
                         result = downloadFile(session);
@@ -142,8 +142,7 @@ public class ServerHttp extends NanoHTTPD {
             }
         }
 
-        Response response = new Response(Response.Status.OK, "text/plain", "");
-        return response;
+        return new Response(Response.Status.OK, "text/plain", "");
     }
 
     private Response downloadFile(IHTTPSession session) {

@@ -129,7 +129,6 @@ public class Download extends AbstractCommand {
 
     @Override
     public JSONObject getResponseData() throws CommanderException, JSONException {
-        JSONObject result = new JSONObject();
-        return result;
+        return new JSONObject();
     }
 }
