@@ -29,7 +29,7 @@ public class ServerWebSocket extends WebSocketServer {
         conn.send(resp.getResponse());
 
         //broadcast
-        Intent i = new Intent("connection_status");
+        Intent i = new Intent(App.CONNECTION_STATUS_FILTER);
         i.putExtra("remote_ip", conn.getRemoteSocketAddress().getAddress().toString().substring(1));
         i.putExtra("is_connected", true);
         LocalBroadcastManager.getInstance(this.app.getContext()).sendBroadcast(i);
@@ -38,7 +38,7 @@ public class ServerWebSocket extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         //broadcast
-        Intent i = new Intent("connection_status");
+        Intent i = new Intent(App.CONNECTION_STATUS_FILTER);
         i.putExtra("remote_ip", "-");
         i.putExtra("is_connected", false);
         LocalBroadcastManager.getInstance(this.app.getContext()).sendBroadcast(i);
