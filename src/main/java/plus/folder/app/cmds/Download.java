@@ -49,7 +49,7 @@ public class Download extends AbstractCommand {
     private void downloadFile(String paramUrl, String destPath) {
 
         File file = null;
-        String status = STATUS_FINISHED;
+        String status = STATUS_ERROR;
 
         try {
             URL url = new URL(paramUrl);
@@ -94,19 +94,17 @@ public class Download extends AbstractCommand {
                 }
             }
             fileOutput.close();
+            status = STATUS_FINISHED;
 
         } catch (MalformedURLException e) {
-            status = STATUS_ERROR;
             if(file != null && file.exists()) {
                 file.delete();
             }
         } catch (ProtocolException e) {
-            status = STATUS_ERROR;
             if(file != null && file.exists()) {
                 file.delete();
             }
         } catch (IOException e) {
-            status = STATUS_ERROR;
             if(file != null && file.exists()) {
                 file.delete();
             }
