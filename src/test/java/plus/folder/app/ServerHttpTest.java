@@ -46,8 +46,7 @@ public class ServerHttpTest extends AppTestBase {
     @Test
     public void uploadLeavesThePostedFileInTheBrowsedFolder() throws Exception {
         File folder = tmp.newFolder("inbox");
-        browser.send(new JSONObject().put("cmd", "dir").put("params", new JSONObject().put("path", folder.getPath())).toString());
-        browser.next();
+        browser.ask("dir", new JSONObject().put("path", folder.getPath()));
 
         assertEquals(200, upload(new File(folder, "up.txt")));
         assertEquals("posted bytes", new String(Files.readAllBytes(new File(folder, "up.txt").toPath())));
